@@ -22,8 +22,8 @@ class IntroduceActivity : AppCompatActivity() {
         findViewById<FrameLayout>(R.id.fl_back).setOnClickListener {
             this.finish()
         }
-        val banner:Banner = findViewById(R.id.banner_introduce)
-        var dataList:ArrayList<Any> = ArrayList();
+        val banner:Banner<Int, ImageAdapter> = findViewById(R.id.banner_introduce)
+        var dataList:ArrayList<Int> = ArrayList();
         dataList.add(R.mipmap.screen1);
         dataList.add(R.mipmap.screen2);
         dataList.add(R.mipmap.screen3);

@@ -503,13 +503,13 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun switchJumpAds() {
-        // Reads "switch_jump", a different key from the "switchJump" key written by
-        // openSwitchJumpAds().
-        val switchData = SharedPreferencesUtil.getSPInstance(this).getSP("switch_jump");
+        // Flips the "switchJump" state written by openSwitchJumpAds(); the switch's listener turns
+        // skipping on or off.
+        val switchData = SharedPreferencesUtil.getSPInstance(this).getSP("switchJump");
         if (switchData == null || switchData!!.length == 0) {
-
+            swAccess.isChecked = true;
         }else {
-
+            swAccess.isChecked = false;
         }
 
     }

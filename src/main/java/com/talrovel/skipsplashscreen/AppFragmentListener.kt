@@ -1,0 +1,7 @@
+package com.talrovel.skipsplashscreen
+
+interface AppFragmentListener {
+    fun onAppItemClick(app: AppInfo)
+
+    fun onAppFragmentReady()
+}

@@ -1,0 +1,7 @@
+package com.talrovel.skipsplashscreen
+
+interface PermissionItemClickListener {
+    fun onItemClickListener(position: Int, pInfo: PermissionInfo)
+
+    fun onItemLongPressListener(position: Int, pInfo: PermissionInfo)
+}

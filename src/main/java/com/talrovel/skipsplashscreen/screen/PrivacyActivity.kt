@@ -1,0 +1,18 @@
+package com.talrovel.skipsplashscreen.screen
+
+import android.os.Bundle
+import android.widget.FrameLayout
+
+import androidx.appcompat.app.AppCompatActivity
+
+import com.talrovel.skipsplashscreen.R
+
+class PrivacyActivity : AppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_privacy)
+        findViewById<FrameLayout>(R.id.fl_back).setOnClickListener {
+            this.finish()
+        }
+    }
+}
