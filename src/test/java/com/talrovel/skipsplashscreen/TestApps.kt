@@ -38,7 +38,7 @@ object TestApps {
         resolveInfo.activityInfo.packageName = packageName
         resolveInfo.activityInfo.name = "$packageName.Main"
         resolveInfo.activityInfo.applicationInfo = appInfo
-        resolveInfo.nonLocalizedLabel = label
+        resolveInfo.activityInfo.nonLocalizedLabel = label
         pm.addResolveInfoForIntent(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), resolveInfo)
     }
 
