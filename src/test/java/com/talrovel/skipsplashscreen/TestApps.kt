@@ -1,5 +1,6 @@
 package com.talrovel.skipsplashscreen
 
+import android.accessibilityservice.AccessibilityService
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 
 /** What the tests share: launcher apps in the package manager, the accessibility setting, the start. */
 object TestApps {
@@ -60,6 +62,16 @@ object TestApps {
         val cls = Class.forName(launch.component!!.className) as Class<MainActivity>
         val controller = Robolectric.buildActivity(cls, launch).setup()
         shadowOf(Looper.getMainLooper()).idle()
+        return controller
+    }
+
+    /** Starts the skip service as the system does when the user turns it on. */
+    fun connectSkipService(): ServiceController<SkipSplashScreen> {
+        setAccessibilityOn(true)
+        val controller = Robolectric.buildService(SkipSplashScreen::class.java).create()
+        val onConnected = AccessibilityService::class.java.getDeclaredMethod("onServiceConnected")
+        onConnected.isAccessible = true
+        onConnected.invoke(controller.get())
         return controller
     }
 }
