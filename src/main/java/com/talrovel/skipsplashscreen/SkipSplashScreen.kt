@@ -48,7 +48,7 @@ class SkipSplashScreen : AccessibilityService() {
                 "close_jump" -> isJumpOn = false
                 "open_recent" -> performGlobalAction(GLOBAL_ACTION_RECENTS)
                 "auto_scroll" -> {
-                    isScrollUp = SharedPreferencesUtil.getSPInstance(context).getBooleanByFalse("is_scroll_up")
+                    isScrollUp = SharedPreferencesUtil.getSPInstance(this@SkipSplashScreen).getBooleanByFalse("is_scroll_up")
                     handler.removeCallbacks(scrollTask)
                     handler.postDelayed(scrollTask, waitTime * 1000L)
                 }

@@ -14,6 +14,7 @@ import com.talrovel.skipsplashscreen.screen.SettingsActivity
 import com.talrovel.skipsplashscreen.screen.UsageHelpActivity
 import com.talrovel.skipsplashscreen.utils.SharedPreferencesUtil
 import com.youth.banner.Banner
+import com.youth.banner.config.BannerConfig
 
 import java.time.Duration
 
@@ -69,7 +70,7 @@ class ScreensTest {
         val banner = introduce.findViewById<Banner<Int, ImageAdapter>>(R.id.banner_introduce)
         assertEquals(3, banner.realCount)
         val first = banner.currentItem
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(banner.loopTime + 100))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(BannerConfig.LOOP_TIME + 100L))
         assertEquals(first + 1, banner.currentItem)
         assertBackCloses(introduce)
     }
