@@ -86,6 +86,8 @@ class AutoScrollTest {
         TestApps.setAccessibilityOn(true)
         val controller = openWindow()
         assertTrue(window().isAttachedToWindow)
+        window().findViewById<CheckBox>(R.id.cb_up).isChecked = true
+        assertTrue(SharedPreferencesUtil.getSPInstance(main).getBooleanByFalse("is_scroll_up"))
         click(R.id.btn_close_floating)
         assertTrue(shadowOf(controller.get()).isStoppedBySelf)
         assertTrue(WindowManagerGlobal.getInstance().windowViews.none { it.id == R.id.ll_root_container })

@@ -118,7 +118,7 @@ class MainActivityTest {
         searchView.setQuery("NEWS", true)
         assertEquals(listOf("News"), shown(activity.filterAppFragment))
         assertEquals(listOf<String>(), shown(activity.whiteAppFragment))
-        searchView.setQuery("tencent", true)
+        searchView.setQuery("TENCENT", true)
         assertEquals(listOf("WeChat"), shown(activity.whiteAppFragment))
         assertEquals(listOf<String>(), shown(activity.filterAppFragment))
 
