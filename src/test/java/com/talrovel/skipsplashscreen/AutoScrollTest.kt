@@ -90,7 +90,19 @@ class AutoScrollTest {
         assertTrue(SharedPreferencesUtil.getSPInstance(main).getBooleanByFalse("is_scroll_up"))
         click(R.id.btn_close_floating)
         assertTrue(shadowOf(controller.get()).isStoppedBySelf)
+        controller.destroy()
         assertTrue(WindowManagerGlobal.getInstance().windowViews.none { it.id == R.id.ll_root_container })
+    }
+
+    @Test
+    fun aWindowStoppedFromOutsideTakesItsOverlayAndReceiverAlong() {
+        val controller = openWindow()
+        val control = window().findViewById<Button>(R.id.btn_start_scroll)
+        controller.destroy()
+        assertTrue(WindowManagerGlobal.getInstance().windowViews.none { it.id == R.id.ll_root_container })
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(Intent("stop_scroll_refresh"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("开启滑动", control.text)
     }
 
     @Test
@@ -176,7 +188,7 @@ class AutoScrollTest {
         val circles = (0 until root.childCount).map { root.getChildAt(it) }.filterIsInstance<TextView>()
         assertEquals(listOf("1", "2"), circles.map { it.text.toString() })
         click(R.id.btn_confirm)
-        assertEquals("{\"p1\":\"450-550\",\"p2\":\"650-750\"}", SPUtils.getInstance().getString("scroll_points"))
+        assertEquals("{\"p1\":\"500-600\",\"p2\":\"700-800\"}", SPUtils.getInstance().getString("scroll_points"))
         assertFalse(window().findViewById<CheckBox>(R.id.cb_show).isChecked)
         assertEquals(View.GONE, window().findViewById<View>(R.id.ll_configs_container).visibility)
     }

@@ -657,10 +657,9 @@ class MainActivity : AppCompatActivity() {
             val appInfo = AppInfo();
             appInfo.appName = appName.toString();
             appInfo.className = className;
-            // Membership is a substring search in the comma-joined string, so a package counts as
-            // whitelisted when its name appears anywhere in it. For example, "com.tencent.mm" is
-            // found inside "com.tencent.mobileqq,com.tencent.mm,".
-            appInfo.isChecked = (whiteAppString.indexOf(className) >= 0);
+            // Membership is a whole entry of the comma-joined string, so "com.tencent.m" is not
+            // taken for "com.tencent.mm".
+            appInfo.isChecked = whiteAppString.split(",").contains(className);
             appInfo.resolveInfo = resolveInfo;
             appInfo.appIcon = icon;
             appInfo.isSystemApp = !AppUtil.isUserApp(pi);

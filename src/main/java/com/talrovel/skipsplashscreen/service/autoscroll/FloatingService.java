@@ -397,7 +397,7 @@ public class FloatingService extends Service {
                     textView.setText("1");
                 }
 
-                Point point = new Point(x, y);
+                Point point = new Point((int) event.getRawX(), (int) event.getRawY());
                 scrollPoints.add(point);
                 LogUtil.Companion.w("add point:" + point.toString());
 
@@ -470,6 +470,11 @@ public class FloatingService extends Service {
     public void onDestroy() {
         super.onDestroy();
         MainActivity.isStart = false;
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        // Stopped from outside, the overlay is still shown; the close button has removed it already.
+        if (windowManager != null && view.isAttachedToWindow()) {
+            windowManager.removeViewImmediate(view);
+        }
     }
 
     @Override
