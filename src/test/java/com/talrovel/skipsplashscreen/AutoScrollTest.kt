@@ -90,8 +90,8 @@ class AutoScrollTest {
         assertTrue(SharedPreferencesUtil.getSPInstance(main).getBooleanByFalse("is_scroll_up"))
         click(R.id.btn_close_floating)
         assertTrue(shadowOf(controller.get()).isStoppedBySelf)
-        controller.destroy()
         assertTrue(WindowManagerGlobal.getInstance().windowViews.none { it.id == R.id.ll_root_container })
+        controller.destroy()
     }
 
     @Test

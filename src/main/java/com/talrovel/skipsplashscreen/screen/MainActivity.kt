@@ -646,6 +646,7 @@ class MainActivity : AppCompatActivity() {
         //获取所有Launcher应用的信息
         val resolveInfos = packageManager.queryIntentActivities(mainIntent, 0);
         val size = resolveInfos.size;
+        val whiteApps = whiteAppString.split(",");
         // One AppInfo is built per launcher activity. A package with two launcher activities
         // therefore appears twice.
         for (i in 0..size-1) {
@@ -659,7 +660,7 @@ class MainActivity : AppCompatActivity() {
             appInfo.className = className;
             // Membership is a whole entry of the comma-joined string, so "com.tencent.m" is not
             // taken for "com.tencent.mm".
-            appInfo.isChecked = whiteAppString.split(",").contains(className);
+            appInfo.isChecked = whiteApps.contains(className);
             appInfo.resolveInfo = resolveInfo;
             appInfo.appIcon = icon;
             appInfo.isSystemApp = !AppUtil.isUserApp(pi);
