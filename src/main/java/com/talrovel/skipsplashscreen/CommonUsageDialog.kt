@@ -41,8 +41,4 @@ class CommonUsageDialog(context: Context) : Dialog(context) {
     fun setOnClickBottomListener(onClickBottomListener: OnClickBottomListener) {
         this.onClickBottomListener = onClickBottomListener
     }
-
-    fun setOnClickBottomListener_2(onClickBottomListener: OnClickBottomListener) {
-        setOnClickBottomListener(onClickBottomListener)
-    }
 }

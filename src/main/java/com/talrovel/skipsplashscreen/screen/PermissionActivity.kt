@@ -67,7 +67,7 @@ class PermissionActivity : AppCompatActivity() {
         } else {
             cdg.setImageResId(R.mipmap.ic_autostart_help_oppo)
         }
-        cdg.setOnClickBottomListener_2(object : CommonUsageDialog.OnClickBottomListener {
+        cdg.setOnClickBottomListener(object : CommonUsageDialog.OnClickBottomListener {
             override fun onPositiveClick() {
                 if (addStep) {
                     currentStep++
@@ -100,7 +100,7 @@ class PermissionActivity : AppCompatActivity() {
         } else {
             cdg.setImageResId(R.mipmap.ic_access_help_oppo)
         }
-        cdg.setOnClickBottomListener_2(object : CommonUsageDialog.OnClickBottomListener {
+        cdg.setOnClickBottomListener(object : CommonUsageDialog.OnClickBottomListener {
             override fun onPositiveClick() {
                 if (addStep) {
                     currentStep++
@@ -128,7 +128,7 @@ class PermissionActivity : AppCompatActivity() {
         } else {
             cdg.setImageResId(R.mipmap.ic_open_noti_oppo)
         }
-        cdg.setOnClickBottomListener_2(object : CommonUsageDialog.OnClickBottomListener {
+        cdg.setOnClickBottomListener(object : CommonUsageDialog.OnClickBottomListener {
             override fun onPositiveClick() {
                 if (addStep) {
                     currentStep++
@@ -156,7 +156,7 @@ class PermissionActivity : AppCompatActivity() {
         } else {
             cdg.setImageResId(R.mipmap.ic_open_recent_oppo)
         }
-        cdg.setOnClickBottomListener_2(object : CommonUsageDialog.OnClickBottomListener {
+        cdg.setOnClickBottomListener(object : CommonUsageDialog.OnClickBottomListener {
             override fun onPositiveClick() {
                 if (addStep) {
                     currentStep++
