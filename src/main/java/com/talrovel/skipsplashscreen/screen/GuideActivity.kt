@@ -39,9 +39,9 @@ class GuideActivity : AppCompatActivity() {
         attributes.height = dpheight
         attributes.width = WindowManager.LayoutParams.MATCH_PARENT
         this.window.setAttributes(attributes)
-        val findViewById = findViewById<TextView>(R.id.tv_message)
+        val tvMessage = findViewById<TextView>(R.id.tv_message)
         val message = intent.getStringExtra("message")
-        findViewById.setText(message)
+        tvMessage.setText(message)
         Handler().postDelayed({
             this.finish()
         }, 5000)
@@ -52,7 +52,7 @@ class GuideActivity : AppCompatActivity() {
             val intent = Intent(act, GuideActivity::class.java)
             intent.putExtra("message", message)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            intent.addFlags(0x00800000)
+            intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
             act.startActivity(intent)
         }
     }

@@ -36,7 +36,6 @@ import com.talrovel.skipsplashscreen.AppInfo
 import com.talrovel.skipsplashscreen.AppUtil
 import com.talrovel.skipsplashscreen.CommonUsageDialog
 import com.talrovel.skipsplashscreen.LogUtil
-import com.talrovel.skipsplashscreen.PermissionInfo
 import com.talrovel.skipsplashscreen.PermissionUtil
 import com.talrovel.skipsplashscreen.R
 import com.talrovel.skipsplashscreen.ScreenUtil
@@ -277,7 +276,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun initPermissions() {
         PermissionUtil.initAllPermissions(this, SkipSplashScreen::class.java);
-        val accessInfo = PermissionUtil.permissionMap["access"] as PermissionInfo?;
+        val accessInfo = PermissionUtil.permissionMap["access"];
         // Called from every onResume, so the status text follows changes made in system settings
         // while away. The !! throws if permissionMap has no "access" entry.
         isAccessOn = accessInfo?.permissionGranted!!;
@@ -289,7 +288,7 @@ class MainActivity : AppCompatActivity() {
         val switchData = SharedPreferencesUtil.getSPInstance(this).getSP("switchJump");
         // The switch shows on only when the stored flag is non-empty and access is granted. This
         // repeats the check in loadDatas() so the two stay consistent.
-        if ((switchData == null || switchData!!.length == 0) || !accessInfo!!.permissionGranted) {
+        if ((switchData == null || switchData.length == 0) || !accessInfo!!.permissionGranted) {
             swAccess.isChecked = false;
         }else {
             swAccess.isChecked = true;
@@ -506,7 +505,7 @@ class MainActivity : AppCompatActivity() {
         // Flips the "switchJump" state written by openSwitchJumpAds(); the switch's listener turns
         // skipping on or off.
         val switchData = SharedPreferencesUtil.getSPInstance(this).getSP("switchJump");
-        if (switchData == null || switchData!!.length == 0) {
+        if (switchData == null || switchData.length == 0) {
             swAccess.isChecked = true;
         }else {
             swAccess.isChecked = false;
@@ -622,7 +621,7 @@ class MainActivity : AppCompatActivity() {
         val isLoadSP = SharedPreferencesUtil.getSPInstance(this).getSP("first_load");
         // A missing or empty "first_load" value marks a first launch. The defaults are written
         // once, and the marker keeps later launches from overwriting the user's list.
-        if (isLoadSP == null || isLoadSP!!.length  ==0) {
+        if (isLoadSP == null || isLoadSP.length  ==0) {
             isFirstLoad = true;
             SharedPreferencesUtil.getSPInstance(this).putSP("first_load", "loaded");
             for (str in whiteAppClassList) {
